@@ -24,7 +24,7 @@ public class Runner {
     int curPlayer = 1;
 
     public void start(boolean restart) {
-    	boolean hum = Main.c != null && Main.c.manual.isSelected();
+    	boolean hum = Main.controls != null && Main.controls.manual.isSelected();
         running = true;
     	paused = false;
         try {
@@ -200,7 +200,7 @@ public class Runner {
 
     public void pause() {
     	if(paused) {
-    		boolean hum = Main.c.manual.isSelected();
+    		boolean hum = Main.controls.manual.isSelected();
     		paused = false;
     		Stepper s = new Stepper(hum);
             s.start();
