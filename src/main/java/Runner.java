@@ -55,7 +55,8 @@ public class Runner {
     		try {
 	    	    while (Runner.this.running && !paused) {
 	    	    	try {
-	            		step();
+	            		if(!step())
+	            			running = false;
 		    	        if(!paused)
 		            		sleep(pause);
 	            	} catch (InterruptedException e) {
@@ -202,8 +203,8 @@ public class Runner {
     	if(paused) {
     		boolean hum = Main.controls.manual.isSelected();
     		paused = false;
-    		Stepper s = new Stepper(hum);
-            s.start();
+    		stepper = new Stepper(hum);
+            stepper.start();
     	}
     	else
     		paused = true;
