@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -26,6 +27,8 @@ public class Display extends JPanel {
 		vis = new Vis();
 		setLayout(new BorderLayout());
 		add(vis, BorderLayout.CENTER);
+		// The split pane of -onewindow gives the board this height.
+		setPreferredSize(new Dimension(400, 300));
 		
 		vis.addMouseListener(new MouseAdapter() {
 			@Override
