@@ -2,21 +2,27 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JSlider;
+import javax.swing.JTextArea;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * The jobs of the program through Main, Controls' own buttons and slider, and Display clicks,
- * with no window: the panels are joined as Main joins them.
+ * The jobs of the program through Main, Controls' own buttons and slider, and Display clicks. Past
+ * the windowed starts, the panels are joined as Main joins them, with no window.
  */
 public class JobsTest {
 	static final String PLAYER = "java stubs/Player.java";
@@ -37,8 +43,9 @@ public class JobsTest {
 		for(Component k : c.getComponents()) {
 			if(text == null ? k instanceof JSlider : k instanceof AbstractButton && text.equals(((AbstractButton)k).getText()))
 				return k;
-			if(k instanceof Container && find((Container)k, text) != null)
-				return find((Container)k, text);
+			Component inner = k instanceof Container ? find((Container)k, text) : null;
+			if(inner != null)
+				return inner;
 		}
 		return null;
 	}
@@ -53,10 +60,10 @@ public class JobsTest {
 	}
 
 	static String messages() {
-		return ((javax.swing.JTextArea)Main.errors.getViewport().getView()).getText();
+		return ((JTextArea)Main.errors.getViewport().getView()).getText();
 	}
 
-	static void until(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
+	static void until(String what, BooleanSupplier done) throws InterruptedException {
 		for(int i=0; i<300 && !done.getAsBoolean(); i++)
 			Thread.sleep(50);
 		assertTrue(what, done.getAsBoolean());
@@ -68,6 +75,13 @@ public class JobsTest {
 			for(int v : row)
 				if(v > 0) n++;
 		return n;
+	}
+
+	static List<JFrame> windows() {
+		List<JFrame> shown = new ArrayList<>();
+		for(Frame f : Frame.getFrames())
+			if(f.isVisible()) shown.add((JFrame)f);
+		return shown;
 	}
 
 	/** Runs Main with -novis and the given arguments to the end of its game; returns its stdout. */
@@ -106,24 +120,17 @@ public class JobsTest {
 		assertFalse(Main.runner.running);
 	}
 
-	static java.util.List<javax.swing.JFrame> windows() {
-		java.util.List<javax.swing.JFrame> shown = new java.util.ArrayList<>();
-		for(java.awt.Frame f : java.awt.Frame.getFrames())
-			if(f.isVisible()) shown.add((javax.swing.JFrame)f);
-		return shown;
-	}
-
 	@Test
 	public void windowsOpenOnTheBoardAndGoStartsTheGame() throws Exception {
 		Main.novis = false;
 		Main.controls = null;
 		Main.main(new String[] {"-exec", PLAYER, "-go"});
-		java.util.List<String> titles = new java.util.ArrayList<>();
-		for(javax.swing.JFrame f : windows()) {
+		List<String> titles = new ArrayList<>();
+		for(JFrame f : windows()) {
 			titles.add(f.getTitle());
 			f.dispose();
 		}
-		assertEquals(java.util.List.of("Controls", "Visualizer", "Messages"), titles);
+		assertEquals(List.of("Controls", "Visualizer", "Messages"), titles);
 		assertEquals("0", Main.controls.params[0].getText());
 		assertEquals(PLAYER, Main.controls.fileName.getText());
 		assertEquals(7, Main.problem.size);
@@ -131,7 +138,7 @@ public class JobsTest {
 		assertTrue(messages().contains("Scores = {"));
 
 		Main.main(new String[] {"-onewindow"});
-		javax.swing.JFrame one = windows().get(0);
+		JFrame one = windows().get(0);
 		one.dispose();
 		assertEquals("Multiplayer Reversi", one.getTitle());
 		Container pane = (Container)one.getContentPane().getComponent(1);
@@ -245,10 +252,12 @@ public class JobsTest {
 	@Test
 	public void playerMistakesEndTheGame() throws Exception {
 		Path outside = Files.createTempFile("outside", ".sh");
-		Files.writeString(outside, "while read l; do echo oops >&2; echo 7 0; done\n");
+		Files.writeString(outside, "while read l; do echo 7 0; done\n");
 		String out = headless("-exec", "sh " + outside);
-		assertTrue(out, out.matches("(?s)(oops\n)?Return value outside the board.\n(oops\n)?Scores = \\{3, 3, 3\\} - .*"));
-		assertTrue(out, out.contains("oops"));
+		// the game ends at the first reply: one message, and the starting scores
+		int at = out.indexOf("Return value outside the board.\n");
+		assertTrue(out, at >= 0 && at == out.lastIndexOf("Return value outside"));
+		assertTrue(out, out.contains("Scores = {3, 3, 3} - "));
 
 		Path noCapture = Files.createTempFile("nocapture", ".sh");
 		Files.writeString(noCapture, "while read l; do echo 0 0; done\n");

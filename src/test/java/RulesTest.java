@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -44,7 +46,7 @@ public class RulesTest {
 
 		p.board = board;
 		for(double []row : p.weight[1])
-			java.util.Arrays.fill(row, 1);
+			Arrays.fill(row, 1);
 		p.weight[1][lastY][lastX] = 100;
 		assertTrue(p.doNextMove(2));
 		assertEquals(2, p.board[lastY][lastX]);
