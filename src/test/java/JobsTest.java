@@ -21,22 +21,27 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The jobs of the program through Main, Controls' own buttons and slider, and Display clicks. Past
- * the windowed starts, the panels are joined as Main joins them, with no window.
+ * The jobs of the program through Main, Controls' own buttons and slider, and Display clicks.
  */
 public class JobsTest {
 	static final String PLAYER = "java stubs/Player.java";
 
-	static void panels() {
+	/** Starts Main with the given arguments, as a user does, and closes the windows it opened. */
+	static List<JFrame> start(String... args) {
 		Main.novis = false;
-		Main.problem = new Problem();
-		Main.errors = new Errors();
-		Main.problem.errors = Main.errors;
-		Main.display = new Display(Main.problem);
-		Main.runner = new Runner(Main.problem, Main.display);
-		Main.controls = new Controls(Main.problem, Main.display, Main.runner, Main.errors);
-		Main.problem.generate(Main.getSeed());
-		Main.setProcess(PLAYER);
+		Main.controls = null;
+		Main.main(args);
+		List<JFrame> shown = new ArrayList<>();
+		for(Frame f : Frame.getFrames())
+			if(f.isVisible()) {
+				shown.add((JFrame)f);
+				f.dispose();
+			}
+		return shown;
+	}
+
+	static void panels() {
+		start("-exec", PLAYER);
 	}
 
 	static Component find(Container c, String text) {
@@ -77,13 +82,6 @@ public class JobsTest {
 		return n;
 	}
 
-	static List<JFrame> windows() {
-		List<JFrame> shown = new ArrayList<>();
-		for(Frame f : Frame.getFrames())
-			if(f.isVisible()) shown.add((JFrame)f);
-		return shown;
-	}
-
 	/** Runs Main with -novis and the given arguments to the end of its game; returns its stdout. */
 	static String headless(String... args) throws Exception {
 		PrintStream out = System.out;
@@ -122,14 +120,9 @@ public class JobsTest {
 
 	@Test
 	public void windowsOpenOnTheBoardAndGoStartsTheGame() throws Exception {
-		Main.novis = false;
-		Main.controls = null;
-		Main.main(new String[] {"-exec", PLAYER, "-go"});
 		List<String> titles = new ArrayList<>();
-		for(JFrame f : windows()) {
+		for(JFrame f : start("-exec", PLAYER, "-go"))
 			titles.add(f.getTitle());
-			f.dispose();
-		}
 		assertEquals(List.of("Controls", "Visualizer", "Messages"), titles);
 		assertEquals("0", Main.controls.params[0].getText());
 		assertEquals(PLAYER, Main.controls.fileName.getText());
@@ -137,9 +130,7 @@ public class JobsTest {
 		waitForGame();
 		assertTrue(messages().contains("Scores = {"));
 
-		Main.main(new String[] {"-onewindow"});
-		JFrame one = windows().get(0);
-		one.dispose();
+		JFrame one = start("-onewindow").get(0);
 		assertEquals("Multiplayer Reversi", one.getTitle());
 		Container pane = (Container)one.getContentPane().getComponent(1);
 		assertTrue(pane.isAncestorOf(Main.display) && pane.isAncestorOf(Main.errors));
