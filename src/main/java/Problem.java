@@ -16,15 +16,13 @@ public class Problem {
 		
 		// A missing or malformed weights file is printed, and only the lines read before the
 		// failure are kept.
-		try {
-			File file = new File("weights.txt");
-			Scanner scan = new Scanner(new FileInputStream(file));
+		File file = new File("weights.txt");
+		try(Scanner scan = new Scanner(new FileInputStream(file))) {
 			
 			// each line: board size followed by one weight matrix per computer player
 			while(scan.hasNextLine()) {
 				String []tok = scan.nextLine().split("[, ]+");
 				int size = Integer.parseInt(tok[0]);
-				sizes.add(size);
 				// Odd sizes give two computer players and even sizes three. Size 7 needs 1+2*49 =
 				// 99 tokens on its line.
 				int pcount = (4-size%2)-1;
@@ -34,6 +32,7 @@ public class Problem {
 					for(int i=0; i<size; i++)
 						for(int j=0; j<size; j++)
 							st[c][i][j] = Double.parseDouble(tok[at++]);
+				sizes.add(size);
 				strats.add(st);
 			}
 		} catch(Exception e) {

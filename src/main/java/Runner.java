@@ -53,14 +53,17 @@ public class Runner {
     	}
     	public void run() {
     		try {
-	    	    while (Runner.this.running && !paused) {
+	    	    // A Stepper that a resume has replaced ends after its current step.
+	    	    while (Runner.this.running && !paused && stepper == this) {
 	    	    	try {
 	            		if(!step())
 	            			running = false;
 		    	        if(!paused)
 		            		sleep(pause);
 	            	} catch (InterruptedException e) {
-	            		running = false;
+	            		// Only stop() ends the run; pause() interrupts to end a wait or sleep.
+	            		if(!paused && stepper == this)
+	            			running = false;
 	            	} catch (Exception e) {
 	            		running = false;
 	            		try {
@@ -147,8 +150,8 @@ public class Runner {
     			cantmove = 0;
     			synchronized(Main.move) {
 	    			if(man) {
-	    				// Waits only if no click is pending. stop() interrupts the thread, which
-	    				// ends the wait and the run.
+	    				// Waits only if no click is pending. stop() and pause() interrupt the thread,
+	    				// which ends the wait.
 	    				if(dis.x == -1)
 							Main.move.wait();
 	    			}
@@ -206,8 +209,11 @@ public class Runner {
     		stepper = new Stepper(hum);
             stepper.start();
     	}
-    	else
+    	else {
     		paused = true;
+    		if(stepper != null)
+    			stepper.interrupt();
+    	}
     }
 
     public class ErrorReader extends Thread {

@@ -197,6 +197,15 @@ public class JobsTest {
 		waitForGame();
 		assertFalse(Main.runner.running);
 		assertTrue(pieces() > held);
+
+		// Manual: a pause ends the wait for a click, and the game goes on from there
+		Main.controls.manual.setSelected(true);
+		click("Restart");
+		click("Pause");
+		waitForGame();
+		click("Pause");
+		Main.display.doMove(2*30+45, 5*30+45);
+		until("the click is the move", () -> Main.problem.board[2][5] != 0);
 	}
 
 	@Test
