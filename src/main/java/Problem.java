@@ -9,10 +9,11 @@ import java.util.Scanner;
 public class Problem {
 
 	
-	ArrayList strats, sizes;
+	ArrayList<double[][][]> strats;
+	ArrayList<Integer> sizes;
 	public Problem() {
-		strats = new ArrayList();
-		sizes = new ArrayList();
+		strats = new ArrayList<>();
+		sizes = new ArrayList<>();
 		
 		// A missing or malformed weights file is printed, and only the lines read before the
 		// failure are kept.
@@ -53,16 +54,14 @@ public class Problem {
 	void init(int seed) {
 		this.line = seed;
 		// The seed must be a valid line index of weights.txt; otherwise get throws.
-		size = (Integer)sizes.get(line);
+		size = sizes.get(line);
 		players = 4-size%2;
 	
 		board = new int[size][size];
 		weight = new double[players][size][size];
 		// weight[0] stays all zero. Matrices from the file fill slots 1 to players-1.
-		for(int p=1; p<players; p++) {
-			double [][][]tmp = (double[][][])strats.get(seed);
-			weight[p] = tmp[p-1];
-		}
+		for(int p=1; p<players; p++)
+			weight[p] = strats.get(seed)[p-1];
 		
 		// Centres a players-by-players starting block whose diagonals cycle through the players.
 		// Size 7 gives x = 2, so rows and columns 2 to 4, with three pieces each.
