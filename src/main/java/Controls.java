@@ -116,11 +116,11 @@ public class Controls extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				Controls.this.runner.stop();
 	    		try {	Thread.sleep(20);	} catch(Exception err) {	err.printStackTrace();	}	
-	    		// Field text is written back into Problem before generating, so the seed and other
+	    		// Field text is written back into Problem before generating, so the line and other
 	    		// parameters come from what is typed.
 	    		for(int i=0; i<params.length; i++)
 		    		Main.setParameter(i, params[i].getText());
-	    		// The first field is parsed as the seed; non-integer text throws out of this
+	    		// The first field is parsed as the line index; non-integer text throws out of this
 	    		// listener.
 	    		Controls.this.problem.generate(Integer.parseInt(params[0].getText()));
 	    		Controls.this.display.repaintSim(false);

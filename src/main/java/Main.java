@@ -74,7 +74,7 @@ public class Main {
 			runner = new Runner(problem, display);
 			controls = new Controls(problem, display, runner, errors);
 
-			problem.generate(getSeed());
+			problem.generate(getLine());
 			
 			if(joined != 0) {
 				JFrame f = new JFrame("Multiplayer Reversi");
@@ -123,7 +123,7 @@ public class Main {
 				controls.params[i].setText(getParameter(paramNames[i]).toString());
 		}else{
 			runner = new Runner(problem, null);
-			problem.generate(getSeed());
+			problem.generate(getLine());
 		}
 		
 		if(go) {
@@ -201,8 +201,8 @@ public class Main {
 		addMessage(err+'\n');
 	}
 	
-	public static int getSeed() {
-		// The seed is the line index into weights.txt that Problem.init loads.
+	public static int getLine() {
+		// The line index into weights.txt that Problem.init loads.
 		return problem.line;
 	}
 }

@@ -51,9 +51,9 @@ public class Problem {
 	
 	String file="";
 	
-	void init(int seed) {
-		this.line = seed;
-		// The seed must be a valid line index of weights.txt; otherwise get throws.
+	void init(int line) {
+		this.line = line;
+		// It must be a valid line index of weights.txt; otherwise get throws.
 		size = sizes.get(line);
 		players = 4-size%2;
 	
@@ -61,7 +61,7 @@ public class Problem {
 		weight = new double[players][size][size];
 		// weight[0] stays all zero. Matrices from the file fill slots 1 to players-1.
 		for(int p=1; p<players; p++)
-			weight[p] = strats.get(seed)[p-1];
+			weight[p] = strats.get(line)[p-1];
 		
 		// Centres a players-by-players starting block whose diagonals cycle through the players.
 		// Size 7 gives x = 2, so rows and columns 2 to 4, with three pieces each.
