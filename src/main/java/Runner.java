@@ -67,7 +67,7 @@ public class Runner {
 	            	} catch (Exception e) {
 	            		running = false;
 	            		try {
-	            			sleep(5L);
+	            			sleep(5);
 	            		} catch (Exception e1) {
 	            			e1.printStackTrace();
 	            		}
